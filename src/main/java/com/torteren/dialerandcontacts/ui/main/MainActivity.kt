@@ -496,7 +496,7 @@ class MainActivity : BaseActivity(),
 
             // The premium offer is shown only to non-premium users when BillingPrefs conditions
             // allow it.
-            if (!BillingPrefs.isPremium && BillingPrefs.checkShowPremiumVersionDialogCondition()) {
+            if (!BillingPrefs.isPremium() && BillingPrefs.checkShowPremiumVersionDialogCondition()) {
                 if (!isFinishing) {
                     showPremiumVersionBottomSheetDialog()
                 }

@@ -72,7 +72,7 @@ class ContactAdapter(
 
     fun selectAll(isSelected: Boolean) {
         mContacts.forEach {
-            it.isSelected = isSelected
+            it.isSelected = isSelected && !it.isAd
         }
         notifyDataSetChanged()
     }

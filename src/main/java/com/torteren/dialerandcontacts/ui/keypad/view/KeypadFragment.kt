@@ -28,6 +28,7 @@ import com.orhanobut.dialogplus.ListHolder
 import com.orhanobut.dialogplus.OnItemClickListener
 import com.orhanobut.dialogplus.adapter.SimpleAdapter
 import com.orhanobut.dialogplus.adapter.SimpleMenuItem
+import com.torteren.call.extensions.copyToClipBoard
 import com.torteren.call.extensions.getColorResId
 import com.torteren.call.extensions.toast
 import com.torteren.call.model.Contact
@@ -41,7 +42,6 @@ import com.torteren.call.utils.ContactHelper
 import com.torteren.dialerandcontacts.R
 import com.torteren.dialerandcontacts.base.BaseFragment
 import com.torteren.dialerandcontacts.base.extensions.checkForPermission
-import com.torteren.dialerandcontacts.base.extensions.copyToClipBoard
 import com.torteren.dialerandcontacts.base.extensions.hideSoftKeyboard
 import com.torteren.dialerandcontacts.base.extensions.showSnackBar
 import com.torteren.dialerandcontacts.ui.contactdetail.DetailContactActivity
@@ -333,7 +333,7 @@ class KeypadFragment : BaseFragment(), MaterialNumberpad.OnNumpadClickListener,
                 val adapter = SimpleAdapter(this, false, menuList, R.layout.simple_menu_item)
                 val dialog = DialogPlus.newDialog(this)
                 val view = LayoutInflater.from(this).inflate(R.layout.header, null, false)
-                dialog.setHeader(view, true)
+                dialog.setHeader(view)
                 val tvHeaderView = view.findViewById<TextView>(R.id.tvHeaderTitle)
                 tvHeaderView.text = contact.nameTitle
                 dialog.setContentHolder(ListHolder())

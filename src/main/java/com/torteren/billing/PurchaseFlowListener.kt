@@ -1,0 +1,5 @@
+package com.torteren.billing
+
+interface PurchaseFlowListener {
+    fun initPurchaseFlow()
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient.api): the Play billing
+// service can't be reached here, so it answers as for an unpaid user.
+package com.android.billingclient.api
+
+fun interface PurchasesUpdatedListener {
+    fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
+}
