@@ -1,9 +1,13 @@
 package com.torteren
 
+import android.content.Intent
+import android.net.Uri
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.contact.dialerkeypad.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torteren.dialerandcontacts.base.prefs.AppSettings
 import com.torteren.dialerandcontacts.ui.contacts.view.ContactFragment
 import com.torteren.dialerandcontacts.ui.favorite.view.FavoritesFragment
@@ -11,10 +15,15 @@ import com.torteren.dialerandcontacts.ui.keypad.view.KeypadFragment
 import com.torteren.dialerandcontacts.ui.main.TabPagerAdapter
 import com.torteren.dialerandcontacts.ui.settings.SettingsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class StartTest : AppTest() {
+    private val pager get() = activity.findViewById<ViewPager>(R.id.viewPager)
+    private val number get() = activity.findViewById<EditText>(R.id.edtNumber).text.toString()
 
     @Test
     fun launchShowsToolbarBottomBarAndFourPages() {
@@ -22,7 +31,7 @@ class StartTest : AppTest() {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         assertTrue(toolbar.isShown)
         assertEquals(4, activity.findViewById<ViewGroup>(R.id.bottomBar).childCount)
-        val adapter = activity.findViewById<ViewPager>(R.id.viewPager).adapter as TabPagerAdapter
+        val adapter = pager.adapter as TabPagerAdapter
         assertEquals(4, adapter.count)
         assertTrue(adapter.getFragment(0) is FavoritesFragment)
         assertTrue(adapter.getFragment(1) is ContactFragment)
@@ -32,10 +41,51 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun storedTabReopensWithItsTitle() {
+    fun storedTabReopensAndTabTapChangesPageTitleMenuAndIndex() {
         AppSettings.tabIndex = 2
         launch()
-        assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals(2, pager.currentItem)
         assertEquals("Keypad", activity.supportActionBar!!.title)
+
+        selectTab(1)
+        assertEquals(1, pager.currentItem)
+        assertEquals("Contacts", activity.supportActionBar!!.title)
+        assertEquals(1, AppSettings.tabIndex)
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(menu.findItem(R.id.action_search).isVisible)
+        selectTab(3)
+        assertFalse(menu.findItem(R.id.action_search).isVisible)
+        assertEquals("Settings", activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun dialIntentOpensKeypadWithNumberAtLaunchAndWhileRunning() {
+        launch(Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234")))
+        assertEquals(2, pager.currentItem)
+        assertEquals("5551234", number)
+
+        selectTab(0)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("tel:777")))
+        idle()
+        assertEquals(2, pager.currentItem)
+        assertEquals("777", number)
+
+        selectTab(0)
+        controller.newIntent(Intent(Intent.ACTION_DIAL))
+        idle()
+        assertEquals(2, pager.currentItem)
+        assertEquals("777", number)
+    }
+
+    @Test
+    fun backShowsRatingSheetOnceItsConditionsAreMet() {
+        launch().onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        launch().onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
