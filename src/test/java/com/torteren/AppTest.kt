@@ -16,6 +16,7 @@ import com.torteren.call.database.ContactsDatabase
 import com.torteren.call.model.Contact
 import com.torteren.dialerandcontacts.ui.contacts.view.ContactAdapter
 import com.torteren.dialerandcontacts.ui.main.MainActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -77,7 +78,7 @@ abstract class AppTest {
     fun idle(until: () -> Boolean = { true }) {
         val deadline = System.currentTimeMillis() + 5000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (until()) return
             Thread.sleep(10)
         } while (System.currentTimeMillis() < deadline)
