@@ -8,6 +8,9 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.RawContacts
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.android.providers.contacts.ContactsStoreProvider
@@ -50,6 +53,7 @@ abstract class AppTest {
             (get(null) as ContactsDatabase?)?.close()
             set(null, null)
         }
+        app.deleteDatabase("contacts.db")
     }
 
     fun addContact(id: String, name: String, number: String, accountName: String = "me@example.com", accountType: String = "com.google") {
@@ -86,8 +90,14 @@ abstract class AppTest {
     }
 
     fun selectTab(position: Int) {
-        activity.findViewById<android.view.ViewGroup>(R.id.bottomBar).getChildAt(position).performClick()
+        activity.findViewById<ViewGroup>(R.id.bottomBar).getChildAt(position).performClick()
         idle()
+    }
+
+    fun findListView(view: View): ListView? = when (view) {
+        is ListView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findListView(view.getChildAt(it)) }
+        else -> null
     }
 
     /** The contacts that a list shows, ad row left out. */

@@ -127,12 +127,6 @@ class KeypadTest : AppTest() {
         return menu!!
     }
 
-    private fun findListView(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findListView(view.getChildAt(it)) }
-        else -> null
-    }
-
     private fun ListView.clickEntry(title: String) {
         val position = (0 until adapter.count).first { (getItemAtPosition(it) as? SimpleMenuItem)?.title == title }
         performItemClick(adapter.getView(position, null, this), position, position.toLong())
