@@ -50,10 +50,12 @@ abstract class AppTest {
     fun closeDatabase() {
         ContactsDatabase::class.java.getDeclaredField("instance").apply {
             isAccessible = true
-            (get(null) as ContactsDatabase?)?.close()
+            (get(null) as ContactsDatabase?)?.apply {
+                openHelper.writableDatabase.execSQL("DELETE FROM contact")
+                close()
+            }
             set(null, null)
         }
-        app.deleteDatabase("contacts.db")
     }
 
     fun addContact(id: String, name: String, number: String, accountName: String = "me@example.com", accountType: String = "com.google") {

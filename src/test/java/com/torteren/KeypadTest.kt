@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowToast
 
 class KeypadTest : AppTest() {
     private val field get() = activity.findViewById<EditText>(R.id.edtNumber)
-    private val list get() = activity.findViewById<RecyclerView>(R.id.rvContacts).let { keypadList() }
+    private val page get() = activity.findViewById<View>(R.id.numPad).parent as ViewGroup
+    private val list get() = page.findViewById<RecyclerView>(R.id.rvContacts)
 
     @Before
     fun openKeypad() {
@@ -31,11 +32,6 @@ class KeypadTest : AppTest() {
         addContact("2", "Alice", "999")
         launch()
         selectTab(2)
-    }
-
-    private fun keypadList(): RecyclerView {
-        val page = activity.findViewById<View>(R.id.numPad).parent as ViewGroup
-        return page.findViewById(R.id.rvContacts)
     }
 
     private fun type(keys: String) = keys.forEach { key ->
@@ -83,7 +79,7 @@ class KeypadTest : AppTest() {
         assertEquals(listOf("Bob"), shown("Bob"))
         type("0")
         idle { shownContacts(list).isEmpty() }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvNoContacts).visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tvNoContacts).visibility)
 
         field.setText("")
         shown("")
