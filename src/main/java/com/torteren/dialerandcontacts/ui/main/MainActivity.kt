@@ -89,8 +89,8 @@ class MainActivity : BaseActivity(),
         }
 
 
-        // The listener is attached after the initial tab selection, so the restored tab does not
-        // rewrite AppSettings.tabIndex or the title here.
+        // The listener fires at once for the tab selected above, so the restored or dial tab sets
+        // the pager page, AppSettings.tabIndex and the title here.
         bottomBar.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelected(tabId: Int) {
                 when (tabId) {
