@@ -44,7 +44,10 @@ class KeypadTest : AppTest() {
     private fun click(id: Int) = activity.findViewById<View>(id).performClick()
 
     private fun shown(keyword: String): List<String> {
-        idle { shownContacts(list).all { it.name.contains(keyword) || it.number.contains(keyword) } }
+        idle {
+            val shown = shownContacts(list)
+            shown.isNotEmpty() && shown.all { it.name.contains(keyword) } && list.findViewHolderForAdapterPosition(0) != null
+        }
         return shownContacts(list).map { it.name }
     }
 
