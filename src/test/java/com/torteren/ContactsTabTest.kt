@@ -88,6 +88,7 @@ class ContactsTabTest : AppTest() {
     fun adRowLeadsTheListOnlyForAUserWhoIsNotPremium() {
         open()
         assertEquals(ContactAdapter.VIEW_TYPE_AD, list.adapter!!.getItemViewType(0))
+        assertEquals(list.paddingTop, list.findViewHolderForAdapterPosition(1)!!.itemView.top)
         BillingPrefs.purchase = Purchase("{}", "")
         activity.onQueryTextChange("")
         idle { list.adapter!!.getItemViewType(0) == ContactAdapter.VIEW_TYPE_ITEM }

@@ -32,5 +32,10 @@ class DuplicatesTest : AppTest() {
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_delete))
         assertEquals(1, rows.adapter!!.itemCount)
         assertEquals(listOf("Ann", "Carl"), storedNames())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tvNoContacts).visibility)
+        idle { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_delete))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tvNoContacts).visibility)
     }
 }

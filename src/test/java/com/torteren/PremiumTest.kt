@@ -76,5 +76,9 @@ class PremiumTest : AppTest() {
     fun aPremiumUserIsNotOffered() {
         BillingPrefs.purchase = Purchase("{}", "")
         assertNull(launchAtPremiumCount())
+        selectTab(3)
+        activity.findViewById<View>(R.id.tvPremiumVersion).performClick()
+        idle()
+        assertNull(premium)
     }
 }

@@ -2,6 +2,8 @@ package com.torteren
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
@@ -56,6 +58,14 @@ class StartTest : AppTest() {
         selectTab(3)
         assertFalse(menu.findItem(R.id.action_search).isVisible)
         assertEquals("Settings", activity.supportActionBar!!.title)
+
+        // Only the bottom bar changes the page: a swipe leaves it.
+        val time = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 100f + i * 300, 500f, 0))
+        }
+        idle()
+        assertEquals(3, pager.currentItem)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torteren.dialerandcontacts.ui.settings
 
 import android.os.Bundle
 import android.view.View
+import com.torteren.billing.prefs.BillingPrefs
 import com.torteren.dialerandcontacts.R
 import com.torteren.dialerandcontacts.base.BaseFragment
 import com.torteren.dialerandcontacts.ui.duplicate.view.DuplicateContactsActivity
@@ -17,7 +18,9 @@ class SettingsFragment : BaseFragment() {
             DuplicateContactsActivity.startActivityForResult(requireActivity(), MainActivity.REQUEST_OPEN_DUPLICATE_CONTACTS_ACTIVITY)
         }
         view.findViewById<View>(R.id.tvPremiumVersion).setOnClickListener {
-            (activity as? MainActivity)?.showPremiumVersionBottomSheetDialog()
+            if (!BillingPrefs.isPremium()) {
+                (activity as? MainActivity)?.showPremiumVersionBottomSheetDialog()
+            }
         }
     }
 }

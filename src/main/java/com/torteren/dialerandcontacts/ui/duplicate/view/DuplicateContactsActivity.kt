@@ -68,6 +68,7 @@ class DuplicateContactsActivity : BaseActivity() {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_CONTACTS), MainActivity.REQUEST_OPEN_PERMISSION_CONTACTS)
         } else if (repository.deleteContacts(ids) != -1) {
             adapter.removeSelectedContacts()
+            findViewById<View>(R.id.tvNoContacts).visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
         } else {
             findViewById<View>(R.id.rvContacts).showSnackBar(R.string.msg_delete_contact_failed)
         }
