@@ -43,10 +43,12 @@ class DuplicateContactsActivity : BaseActivity() {
             adapter = this@DuplicateContactsActivity.adapter
         }
         adapter.updateData(repository.getDuplicateContacts())
-        findViewById<TextView>(R.id.tvNoContacts).apply {
-            setText(R.string.no_duplicate_contacts)
-            visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
-        }
+        findViewById<TextView>(R.id.tvNoContacts).setText(R.string.no_duplicate_contacts)
+        showNoContactsWhenEmpty()
+    }
+
+    private fun showNoContactsWhenEmpty() {
+        findViewById<View>(R.id.tvNoContacts).visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -68,7 +70,7 @@ class DuplicateContactsActivity : BaseActivity() {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_CONTACTS), MainActivity.REQUEST_OPEN_PERMISSION_CONTACTS)
         } else if (repository.deleteContacts(ids) != -1) {
             adapter.removeSelectedContacts()
-            findViewById<View>(R.id.tvNoContacts).visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+            showNoContactsWhenEmpty()
         } else {
             findViewById<View>(R.id.rvContacts).showSnackBar(R.string.msg_delete_contact_failed)
         }
