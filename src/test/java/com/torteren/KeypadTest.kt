@@ -146,4 +146,17 @@ class KeypadTest : AppTest() {
         idle { shownContacts(list).size == 1 }
         assertFalse(shownContacts(list).any { it.name == "Alice" })
     }
+
+    @Test
+    fun closingTheScreenWhileTheMenuLoadsDoesNotCrash() {
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        idle { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        controller.pause().stop().destroy()
+        Thread.sleep(200)
+        idle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertNull(crash)
+    }
 }

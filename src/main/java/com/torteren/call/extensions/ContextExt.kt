@@ -103,8 +103,8 @@ fun Context.getAvailableSIMCardLabels(): ArrayList<SIMAccount> {
         val phoneAccounts = subscription.callCapablePhoneAccounts
         phoneAccounts.forEachIndexed { index, account ->
             val phoneAccount = subscription.getPhoneAccount(account)
-            var name = phoneAccount.label.toString()
-            var address = phoneAccount.address.toString()
+            var name = phoneAccount.label?.toString().orEmpty()
+            var address = phoneAccount.address?.toString().orEmpty()
             // For example, "tel:%2B123" decodes to "+123" and the label becomes "SIM (+123)".
             // Other addresses are kept as they are.
             if (address.startsWith("tel:") && address.substringAfter("tel:").isNotEmpty()) {

@@ -94,19 +94,19 @@ class ContactAdapter(
                     view.findViewById<ImageView>(R.id.btnCall).setOnClickListener {
                         // adapterPosition is read at click time rather than at creation, so a
                         // recycled or moved holder resolves the contact now in that row.
-                        val contact = mContacts[adapterPosition]
+                        val contact = mContacts.getOrNull(adapterPosition) ?: return@setOnClickListener
                         onActionCall(contact.number)
                     }
                     view.findViewById<FrameLayout>(R.id.btnMessage).setOnClickListener {
-                        val contact = mContacts[adapterPosition]
+                        val contact = mContacts.getOrNull(adapterPosition) ?: return@setOnClickListener
                         onMessage(contact.number)
                     }
                     view.findViewById<View>(R.id.rlContact).setOnClickListener {
-                        val contact = mContacts[adapterPosition]
+                        val contact = mContacts.getOrNull(adapterPosition) ?: return@setOnClickListener
                         onDetailContact(contact)
                     }
                     view.findViewById<View>(R.id.rlContact).setOnLongClickListener {
-                        val contact = mContacts[adapterPosition]
+                        val contact = mContacts.getOrNull(adapterPosition) ?: return@setOnLongClickListener true
                         onLongClick(contact)
                         true
                     }

@@ -84,17 +84,17 @@ class DuplicateAdapter(
         view.findViewById<ImageView>(R.id.btnCall).setOnClickListener {
             // Click listeners are set once per holder, so the contact is looked up from the
             // holder's current adapter position at click time rather than captured at creation.
-            val contact = mContacts[holder.adapterPosition]
+            val contact = mContacts.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
             onActionCall(contact.number)
         }
 
         view.findViewById<FrameLayout>(R.id.btnMessage).setOnClickListener {
-            val contact = mContacts[holder.adapterPosition]
+            val contact = mContacts.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
             onMessage(contact.number)
         }
 
         view.findViewById<RelativeLayout>(R.id.rlContact).setOnClickListener {
-            val contact = mContacts[holder.adapterPosition]
+            val contact = mContacts.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
             // Selection state lives on the Contact object itself, so toggling it here is what
             // removeSelectedContacts and getSelectedContacts later read.
             contact.isSelected = !contact.isSelected
@@ -104,7 +104,7 @@ class DuplicateAdapter(
         }
 
         view.findViewById<RelativeLayout>(R.id.rlContact).setOnLongClickListener {
-            val contact = mContacts[holder.adapterPosition]
+            val contact = mContacts.getOrNull(holder.adapterPosition) ?: return@setOnLongClickListener true
             onLongClick(contact)
             // Returning true consumes the long press, so the row's normal click toggle does not
             // also fire.

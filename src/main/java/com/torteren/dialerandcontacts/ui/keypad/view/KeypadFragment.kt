@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.minibugdev.sheetselection.SheetSelection
@@ -50,7 +51,6 @@ import com.torteren.dialerandcontacts.ui.main.MainActivity
 import com.torteren.numberkeypad.MaterialNumberpad
 import `in`.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -302,8 +302,7 @@ class KeypadFragment : BaseFragment(), MaterialNumberpad.OnNumpadClickListener,
      */
     @SuppressLint("InflateParams")
     private fun onLongClick(contact: Contact) {
-        val coroutineScope = CoroutineScope(Dispatchers.Main)
-        coroutineScope.launch {
+        lifecycleScope.launch {
             val isContactFavorite = withContext(Dispatchers.IO) {
                 contactDbViewModel.isContactFavorite(contact.id)
             }
