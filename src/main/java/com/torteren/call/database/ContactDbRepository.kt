@@ -9,7 +9,7 @@ class ContactDbRepository(application: Application) {
     init {
         val db = ContactsDatabase.getInstance(application)
         // Throws NullPointerException if getInstance returns null.
-        contactDbDAO = db!!.favoriteDAO()
+        contactDbDAO = db!!.contactDbDAO()
     }
     fun getContacts(type: Int): List<Contact> {
         return contactDbDAO.getContacts(type)

@@ -9,7 +9,7 @@ import com.torteren.call.model.Contact
 @Database(entities = [Contact::class], version = 1, exportSchema = false)
 abstract class ContactsDatabase : RoomDatabase() {
 
-    abstract fun favoriteDAO(): ContactDbDAO
+    abstract fun contactDbDAO(): ContactDbDAO
 
     companion object {
         @Volatile

@@ -98,11 +98,11 @@ fun Context.getAvailableSIMCardLabels(): ArrayList<SIMAccount> {
     val availableSIMs = ArrayList<SIMAccount>()
     // Any exception ends the loop silently and keeps the accounts added so far, which may be none.
     try {
-        val subscription =
+        val telecomManager =
             getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-        val phoneAccounts = subscription.callCapablePhoneAccounts
+        val phoneAccounts = telecomManager.callCapablePhoneAccounts
         phoneAccounts.forEachIndexed { index, account ->
-            val phoneAccount = subscription.getPhoneAccount(account)
+            val phoneAccount = telecomManager.getPhoneAccount(account)
             var name = phoneAccount.label?.toString().orEmpty()
             var address = phoneAccount.address?.toString().orEmpty()
             // For example, "tel:%2B123" decodes to "+123" and the label becomes "SIM (+123)".

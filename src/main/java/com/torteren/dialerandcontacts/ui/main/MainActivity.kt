@@ -170,19 +170,19 @@ class MainActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu?.let {
             menuInflater.inflate(R.menu.menu_main, menu)
-            val migSearch = menu.findItem(R.id.action_search)
+            val menuSearch = menu.findItem(R.id.action_search)
             val menuAdd = menu.findItem(R.id.action_add)
             val menuFilter = menu.findItem(R.id.action_filter)
             val menuSelectAll = menu.findItem(R.id.action_select_all)
             val menuDelete = menu.findItem(R.id.action_delete)
 
-            searchView.setMenuItem(migSearch)
+            searchView.setMenuItem(menuSearch)
 
             // Menu items depend on the current page, so every tab change and selection change
             // calls invalidateOptionsMenu to rebuild them.
             when (viewPager.currentItem) {
                 0 -> {
-                    migSearch.isVisible = false
+                    menuSearch.isVisible = false
                     menuAdd.isVisible = true
                     menuFilter.isVisible = false
                     menuSelectAll.isVisible = false
@@ -196,7 +196,7 @@ class MainActivity : BaseActivity(),
                         if (fragment.isAdded) {
                             when (fragment.isSelectedMode()) {
                                 true -> {
-                                    migSearch.isVisible = false
+                                    menuSearch.isVisible = false
                                     menuAdd.isVisible = false
                                     menuFilter.isVisible = false
                                     menuSelectAll.isVisible = true
@@ -215,7 +215,7 @@ class MainActivity : BaseActivity(),
                                     )
                                 }
                                 else -> {
-                                    migSearch.isVisible = true
+                                    menuSearch.isVisible = true
                                     menuAdd.isVisible = true
                                     menuFilter.isVisible = true
                                     menuSelectAll.isVisible = false
@@ -229,14 +229,14 @@ class MainActivity : BaseActivity(),
                     }
                 }
                 2 -> {
-                    migSearch.isVisible = false
+                    menuSearch.isVisible = false
                     menuAdd.isVisible = false
                     menuFilter.isVisible = false
                     menuSelectAll.isVisible = false
                     menuDelete.isVisible = false
                 }
                 3 -> {
-                    migSearch.isVisible = false
+                    menuSearch.isVisible = false
                     menuAdd.isVisible = false
                     menuFilter.isVisible = false
                     menuSelectAll.isVisible = false
