@@ -7,8 +7,7 @@ fun String.removeAccent() : String {
     val decomposed = Normalizer.normalize(this, Normalizer.Form.NFD)
     val pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+")
     // Đ and đ have no decomposed form, so both become lowercase "d" here.
-    val composedString = pattern.matcher(decomposed).replaceAll("")
+    return pattern.matcher(decomposed).replaceAll("")
         .replace("Đ", "d")
         .replace("đ", "d")
-    return composedString
 }

@@ -357,7 +357,7 @@ class MainActivity : BaseActivity(),
         if (fragment is ContactFragment) {
             // Back first leaves contact selection mode and clears the selection; only outside that
             // mode does it reach the rating sheet or finish.
-            if (fragment.isAdded && fragment.isSelectedMode() == true) {
+            if (fragment.isAdded && fragment.isSelectedMode()) {
                 fragment.setSelectedMode(false)
                 fragment.selectAll(false)
                 invalidateOptionsMenu()

@@ -16,7 +16,7 @@ class ContactDao(private val resolver: ContentResolver) {
      * the formatted keyword.
      */
     fun getContacts(filter: FilterContact): List<Contact> {
-        val contacts = with(
+        return with(
             ContactHelper.getPhoneContacts(
                 resolver,
                 filter.account
@@ -44,7 +44,6 @@ class ContactDao(private val resolver: ContentResolver) {
             }
             list
         }
-        return contacts
     }
 
     /**
@@ -58,7 +57,7 @@ class ContactDao(private val resolver: ContentResolver) {
             return emptyList()
         }
 
-        val contacts = with(
+        return with(
             ContactHelper.getPhoneContacts(resolver, filter.account)
         ) {
             val contacts = mutableListOf<Contact>()
@@ -85,7 +84,6 @@ class ContactDao(private val resolver: ContentResolver) {
             }
             contacts
         }
-        return contacts
     }
 
     fun getDuplicateContacts(): List<Contact>{

@@ -258,7 +258,7 @@ class KeypadFragment : BaseFragment(), MaterialNumberpad.OnNumpadClickListener,
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexTextSize(12)
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexBarColor(requireContext().getColorResId(R.attr.color_white))
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexBarCornerRadius(8)
-        requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexBarTransparentValue(0.8.toFloat())
+        requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexBarTransparentValue(0.8f)
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexbarMargin(0f)
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setIndexbarWidth(45f)
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rvContacts).setPreviewPadding(0)
