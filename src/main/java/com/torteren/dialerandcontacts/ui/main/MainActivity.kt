@@ -23,13 +23,16 @@ import com.torteren.billing.PurchaseFlowListener
 import com.torteren.billing.listener.BillingUpdatedListener
 import com.torteren.billing.listener.OnSkusResponse
 import com.torteren.billing.prefs.BillingPrefs
+import com.torteren.billing.utils.ACTION_FETCH_PRICE
 import com.torteren.billing.utils.DialogUtils
+import com.torteren.billing.utils.KEY_PRICE
 import com.torteren.call.extensions.toast
 import com.torteren.call.model.Contact
 import com.torteren.call.utils.ContactHelper
 import com.torteren.dialerandcontacts.R
 import com.torteren.dialerandcontacts.base.BaseActivity
 import com.torteren.dialerandcontacts.base.prefs.AppSettings
+import com.torteren.dialerandcontacts.ui.contactdetail.DetailContactActivity
 import com.torteren.dialerandcontacts.ui.contacts.view.ContactFragment
 import com.torteren.dialerandcontacts.ui.contactselect.view.SelectContactActivity
 import com.torteren.dialerandcontacts.ui.favorite.view.FavoritesFragment
@@ -334,7 +337,7 @@ class MainActivity : BaseActivity(),
                 val fragment = mPagerAdapter?.getFragment(viewPager.currentItem)
                 if (fragment is FavoritesFragment) {
                     if (fragment.isAdded) {
-                        val contact = data?.getParcelableExtra<Contact>("key_contact")
+                        val contact = data?.getParcelableExtra<Contact>(DetailContactActivity.KEY_CONTACT)
                         contact?.let {
                             fragment.addFavorite(it)
                         }
@@ -513,8 +516,8 @@ class MainActivity : BaseActivity(),
             mSkuDetails = skuDetails
             sendBroadcast(
                 Intent()
-                    .setAction("action_fetch_price")
-                    .putExtra("key_price", skuDetails!!.price)
+                    .setAction(ACTION_FETCH_PRICE)
+                    .putExtra(KEY_PRICE, skuDetails!!.price)
             )
         }
     }

@@ -289,7 +289,7 @@ class KeypadFragment : BaseFragment(), MaterialNumberpad.OnNumpadClickListener,
     }
 
     private fun onDetailContact(contact: Contact) {
-        DetailContactActivity.startActivityForResult(activity!!, contact, 200)
+        DetailContactActivity.startActivityForResult(activity!!, contact, MainActivity.REQUEST_OPEN_DETAIL_CONTACT_ACTIVITY)
     }
 
     private fun onContactClick(contact: Contact) {
